@@ -1,0 +1,180 @@
+package com.privotec.publishingsdk.core;
+
+import android.util.Log;
+
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import junit.framework.Assert;
+
+public class HttpConnector implements Connector {
+	private String mDomain;
+	private ConnectorStatus mStatus = ConnectorStatus.NotInitialized;
+	private static final String TAG = HttpConnector.class.getSimpleName();
+
+	private int mTotal;
+	private int mContentLength;
+
+	public HttpConnector(String domain) {
+		mDomain = domain;
+	}
+	
+	/**
+	 * Returns the server status code, or 500 when the URL is malformed or the request fails.
+	 * writeBytes sends the low byte of each char, so the byte count matches fetchParams.length().
+	 */
+	public int postData(String fetchCommandPath, String fetchParams) {
+		int response = 500;
+		try {
+			URL url = new URL(fetchCommandPath); 
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-type", "application/json");
+			connection.setRequestProperty("content-length", Integer.toString(fetchParams.length()));
+			connection.setUseCaches(false);
+			connection.setDoOutput(true);
+			connection.connect();
+			
+			DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+			wr.writeBytes(fetchParams);
+			wr.flush();
+			wr.close();
+
+			response = connection.getResponseCode();
+		} catch (MalformedURLException e) {
+			Log.e(TAG, "postData MalformedURLException: " + e.getMessage());
+		} catch (IOException e) {
+			Log.e(TAG, "postData IOException: " + e.getMessage());
+		}
+		
+		return response;
+	}
+
+	@Override
+	public boolean startDownload(String source, String destDir) {
+		InputStream input = null; 
+		OutputStream output = null;
+		HttpURLConnection connection = null;
+		String st = source;
+		try {
+			if (source.indexOf("http") != 0) {
+				Assert.assertNotNull(mDomain);
+				st = mDomain + source;
+			} 
+			URL url = new URL(st);
+			connection = (HttpURLConnection) url.openConnection();
+			connection.connect();
+
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				Log.e(TAG, "startDownload: Server returned HTTP " + connection.getResponseCode() 
+						 + " "+ connection.getResponseMessage());  
+				mStatus = ConnectorStatus.Failed;
+				return false;
+			}
+
+			mContentLength = connection.getContentLength();
+			input = connection.getInputStream();
+			// The file name is everything after the last '/' of the full URL, including any query
+			// string. For example, ".../x/b.zip" becomes destDir/b.zip. An existing file is
+			// overwritten.
+			output = new FileOutputStream(destDir + "/" + st.substring(st.lastIndexOf('/') + 1));
+			byte data[] = new byte[4096];
+			int count;
+			mTotal = 0;
+			// mTotal grows with each chunk, and getDownloadPercentage reads it.
+			while ((count = input.read(data)) != -1) {
+				mTotal += count;
+				output.write(data, 0, count);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e(TAG, "startDownload: " + e.getMessage());
+			mStatus = ConnectorStatus.Failed;
+			return false;
+		} finally {
+			// Close errors are ignored and do not change the result.
+			try {
+				if (output != null)
+					output.close();
+				if (input != null)
+					input.close();
+			} 
+			catch (IOException ignored) {
+			}
+
+			if (connection != null)
+				connection.disconnect();	
+		}
+		// Ready is set only after the whole body was copied and the streams closed.
+		mStatus = ConnectorStatus.Ready;
+		return true;
+	}
+
+	public String startDownload(String source){
+		InputStream input = null; 
+		OutputStream output = null;
+		HttpURLConnection connection = null;
+		String st = source;
+		StringBuilder sb = null;
+		try {
+			if (source.indexOf("http") != 0) {
+				Assert.assertNotNull(mDomain);
+				st = "http://" + mDomain + source;
+			} 
+			URL url = new URL(st);
+			connection = (HttpURLConnection) url.openConnection();
+			connection.connect();
+
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				Log.e(TAG, "startDownload: Server returned HTTP " + connection.getResponseCode() 
+						 + " "+ connection.getResponseMessage());  
+				return null;
+			}
+
+			sb = new StringBuilder();
+			input = connection.getInputStream();
+			byte data[] = new byte[4096];
+			int count;
+			mTotal = 0;
+			while ((count = input.read(data)) != -1) {
+				sb.append(new String(data, 0, count));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e(TAG, "startDownload: " + e.getMessage());
+			return null;
+		} finally {
+			try {
+				if (output != null)
+					output.close();
+				if (input != null)
+					input.close();
+			} 
+			catch (IOException ignored) {
+			}
+
+			if (connection != null)
+				connection.disconnect();	
+		}
+		return sb  == null ? null : sb.toString();
+	}
+	
+	@Override
+	public ConnectorStatus getStatus() {
+		return mStatus;
+	}
+	
+	@Override
+	public int getDownloadPercentage() {
+		// Returns -1 while mContentLength is 0, which is also the case before any download.
+		// Example: 2048 of 8192 bytes gives 25.
+		return mContentLength == 0 ? -1 : (mTotal * 100) / mContentLength;
+	}	
+
+}
