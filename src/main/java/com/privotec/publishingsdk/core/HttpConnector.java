@@ -65,7 +65,7 @@ public class HttpConnector implements Connector {
 		try {
 			if (source.indexOf("http") != 0) {
 				Assert.assertNotNull(mDomain);
-				st = mDomain + source;
+				st = "http://" + mDomain + source;
 			} 
 			URL url = new URL(st);
 			connection = (HttpURLConnection) url.openConnection();

@@ -1,0 +1,5 @@
+package com.privotec.publishingsdk.core;
+
+public enum ConnectorStatus {
+	NotInitialized, Ready, Failed
+}
