@@ -40,10 +40,8 @@ public class SplashTest {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1);
 	}
 
-	@Test
-	public void splashShowsEachImageInTurnThenFinishes() throws Exception {
+	private ServiceManager setupSplash(Activity activity) {
 		ServiceManager.mServiceManager = null;
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ServiceManager manager = ServiceManager.setup("google", "en", activity);
 		manager.setupSplash(new StartupDelegate() {
 			@Override
@@ -51,6 +49,19 @@ public class SplashTest {
 				mFinished++;
 			}
 		}, "landscape");
+		return manager;
+	}
+
+	@Test
+	public void splashWithNoImagesFinishesAtOnce() {
+		assertTrue(setupSplash(Robolectric.buildActivity(Activity.class).setup().get()).start());
+		assertEquals(1, mFinished);
+	}
+
+	@Test
+	public void splashShowsEachImageInTurnThenFinishes() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ServiceManager manager = setupSplash(activity);
 		manager.addSplashImage(writeImage(activity, "red.png", Color.RED), 1000);
 		manager.addSplashImage(writeImage(activity, "blue.png", Color.BLUE), 500);
 		assertTrue(manager.start());
