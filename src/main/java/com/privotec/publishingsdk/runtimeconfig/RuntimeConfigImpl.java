@@ -51,12 +51,13 @@ public class RuntimeConfigImpl implements RuntimeConfig, AppLifeCycleDelegate {
 	 * Waits at most mTimeout ms for the download. The values change only after Success or UpToDate.
 	 */
 	private synchronized void fetch() {
-		File file = new File(mAppInfo.getCacheDir(), "runtimeconfig.json");
+		final String cacheDir = mAppInfo.getCacheDir();
+		File file = new File(cacheDir, "runtimeconfig.json");
 		String before = read(file);
 		Thread download = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mConnector.startDownload("/" + mStore + "/runtimeconfig.json", mAppInfo.getCacheDir());
+				mConnector.startDownload("/" + mStore + "/runtimeconfig.json", cacheDir);
 			}
 		});
 		download.start();

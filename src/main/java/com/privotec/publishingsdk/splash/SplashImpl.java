@@ -14,7 +14,6 @@ import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.StartupDelegate;
 import com.privotec.publishingsdk.services.Splash;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +24,7 @@ public class SplashImpl implements Splash {
 	private Activity mActivity;
 	private StartupDelegate mDelegate;
 	private String mOrientation;
-	private List<Pair<String, Long>> mSplashScreens = new ArrayList<Pair<String, Long>>();
+	private List<Pair<String, Long>> mSplashScreens;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private ImageView mView;
 
