@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -27,22 +28,25 @@ public class HttpConnector implements Connector {
 	
 	/**
 	 * Returns the server status code, or 500 when the URL is malformed or the request fails.
-	 * writeBytes sends the low byte of each char, so the byte count matches fetchParams.length().
+	 * The body is sent as UTF-8, and content-length is its byte count.
 	 */
 	public int postData(String fetchCommandPath, String fetchParams) {
 		int response = 500;
+		HttpURLConnection connection = null;
+		DataOutputStream wr = null;
 		try {
 			URL url = new URL(fetchCommandPath); 
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			byte[] body = fetchParams.getBytes("UTF-8");
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-type", "application/json");
-			connection.setRequestProperty("content-length", Integer.toString(fetchParams.length()));
+			connection.setRequestProperty("content-length", Integer.toString(body.length));
 			connection.setUseCaches(false);
 			connection.setDoOutput(true);
 			connection.connect();
 			
-			DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-			wr.writeBytes(fetchParams);
+			wr = new DataOutputStream(connection.getOutputStream());
+			wr.write(body);
 			wr.flush();
 			wr.close();
 
@@ -51,6 +55,16 @@ public class HttpConnector implements Connector {
 			Log.e(TAG, "postData MalformedURLException: " + e.getMessage());
 		} catch (IOException e) {
 			Log.e(TAG, "postData IOException: " + e.getMessage());
+		} finally {
+			try {
+				if (wr != null)
+					wr.close();
+			} 
+			catch (IOException ignored) {
+			}
+
+			if (connection != null)
+				connection.disconnect();
 		}
 		
 		return response;
@@ -139,11 +153,12 @@ public class HttpConnector implements Connector {
 
 			sb = new StringBuilder();
 			input = connection.getInputStream();
-			byte data[] = new byte[4096];
+			InputStreamReader reader = new InputStreamReader(input, "UTF-8");
+			char data[] = new char[4096];
 			int count;
 			mTotal = 0;
-			while ((count = input.read(data)) != -1) {
-				sb.append(new String(data, 0, count));
+			while ((count = reader.read(data)) != -1) {
+				sb.append(data, 0, count);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -174,7 +189,7 @@ public class HttpConnector implements Connector {
 	public int getDownloadPercentage() {
 		// Returns -1 while mContentLength is 0, which is also the case before any download.
 		// Example: 2048 of 8192 bytes gives 25.
-		return mContentLength == 0 ? -1 : (mTotal * 100) / mContentLength;
+		return mContentLength == 0 ? -1 : (int) ((mTotal * 100L) / mContentLength);
 	}	
 
 }

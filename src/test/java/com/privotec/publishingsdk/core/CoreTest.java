@@ -128,6 +128,18 @@ public class CoreTest {
 			assertFalse(connector.startDownload("/data/missing.json", dest.getPath()));
 			assertEquals(ConnectorStatus.Failed, connector.getStatus());
 			assertNull(connector.startDownload("/data/missing.json"));
+
+			StringBuilder text = new StringBuilder("{\"a\":\"");
+			for (int i = 0; i < 3000; i++) {
+				text.append("\u00e9\u20ac");
+			}
+			String json = text.append("\"}").toString();
+			assertEquals(200, connector.postData("http://" + backend.getDomain() + "/data/b.json", json));
+			assertEquals(json, connector.startDownload("/data/b.json"));
+
+			Files.write(new File(served, "data/big.bin").toPath(), new byte[22000000]);
+			assertTrue(connector.startDownload("/data/big.bin", dest.getPath()));
+			assertEquals(100, connector.getDownloadPercentage());
 		} finally {
 			backend.stop();
 		}
