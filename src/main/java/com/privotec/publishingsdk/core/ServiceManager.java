@@ -273,8 +273,8 @@ public class ServiceManager{
 		
 		Constructor<?> splashConstructor;
 		try {
-			Class<?>[] mParameterTypes = new Class[] { Activity.class, AppLifeCycleMgr.class, StartupDelegate.class, String.class };
-			splashConstructor = splashClass.getDeclaredConstructor(mParameterTypes);
+			Class<?>[] parameterTypes = new Class[] { Activity.class, AppLifeCycleMgr.class, StartupDelegate.class, String.class };
+			splashConstructor = splashClass.getDeclaredConstructor(parameterTypes);
 			splashConstructor.setAccessible(true);
 		} catch (NoSuchMethodException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", NoSuchMethodException: " + e.getMessage());
@@ -303,8 +303,8 @@ public class ServiceManager{
 		
 		Method splashSplashScreensMethod ;
 		try {
-			Class<?>[] mParameterTypes1 = new Class[] { List.class };
-			splashSplashScreensMethod = splashClass.getDeclaredMethod("setSplashScreens", mParameterTypes1);
+			Class<?>[] parameterTypes = new Class[] { List.class };
+			splashSplashScreensMethod = splashClass.getDeclaredMethod("setSplashScreens", parameterTypes);
 			splashSplashScreensMethod.setAccessible(true);
 		} catch (SecurityException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", SecurityException: " + e.getMessage());
@@ -387,8 +387,8 @@ public class ServiceManager{
 		
 		Constructor<?> appShelfServiceConstructor;
 		try {
-			Class<?>[] mParameterTypes = new Class[] { AppLifeCycleMgr.class, String.class, String.class, String.class, PublishingSDKAppInfo.class, PopupsInternalDelegate.class };
-			appShelfServiceConstructor = appShelfServiceClass.getDeclaredConstructor(mParameterTypes);
+			Class<?>[] parameterTypes = new Class[] { AppLifeCycleMgr.class, String.class, String.class, String.class, PublishingSDKAppInfo.class, PopupsInternalDelegate.class };
+			appShelfServiceConstructor = appShelfServiceClass.getDeclaredConstructor(parameterTypes);
 			appShelfServiceConstructor.setAccessible(true);
 		} catch (NoSuchMethodException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", NoSuchMethodException: " + e.getMessage());
@@ -435,8 +435,8 @@ public class ServiceManager{
 		
 		Constructor<?> popupMgrConstructor;
 		try {
-			Class<?>[] mParameterTypes = new Class[] { AppLifeCycleMgr.class, PopupsMgrDelegate.class };
-			popupMgrConstructor = popupMgrClass.getDeclaredConstructor(mParameterTypes);
+			Class<?>[] parameterTypes = new Class[] { AppLifeCycleMgr.class, PopupsMgrDelegate.class };
+			popupMgrConstructor = popupMgrClass.getDeclaredConstructor(parameterTypes);
 			popupMgrConstructor.setAccessible(true);
 		} catch (NoSuchMethodException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", NoSuchMethodException: " + e.getMessage());
@@ -480,11 +480,11 @@ public class ServiceManager{
 			throw e;
 		}
 		
-		Method oMethod ;
+		Method setAppshelfServiceMethod ;
 		try {
-			Class<?>[] mParameterTypes = new Class[] { AppShelfService.class };
-			oMethod = popupMgrClass.getDeclaredMethod("setAppshelfService", mParameterTypes);
-			oMethod.setAccessible(true);
+			Class<?>[] parameterTypes = new Class[] { AppShelfService.class };
+			setAppshelfServiceMethod = popupMgrClass.getDeclaredMethod("setAppshelfService", parameterTypes);
+			setAppshelfServiceMethod.setAccessible(true);
 		} catch (SecurityException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", SecurityException: " + e.getMessage());
 			throw e;
@@ -493,7 +493,7 @@ public class ServiceManager{
 			throw e;
 		}
 		try {
-			oMethod.invoke(mPopupsMgr, mAppShelfService);
+			setAppshelfServiceMethod.invoke(mPopupsMgr, mAppShelfService);
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", IllegalArgumentException: " + e.getMessage());
 			throw e;
@@ -505,11 +505,11 @@ public class ServiceManager{
 			throw e;
 		}
 		
-		Method oMethod1 ;
+		Method initLocationsMethod ;
 		try {
-			Class<?>[] mParameterTypes = new Class[] {  List.class };
-			oMethod1 = popupMgrClass.getDeclaredMethod("initLocations", mParameterTypes);
-			oMethod1.setAccessible(true);
+			Class<?>[] parameterTypes = new Class[] {  List.class };
+			initLocationsMethod = popupMgrClass.getDeclaredMethod("initLocations", parameterTypes);
+			initLocationsMethod.setAccessible(true);
 		} catch (SecurityException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", SecurityException: " + e.getMessage());
 			throw e;
@@ -518,7 +518,7 @@ public class ServiceManager{
 			throw e;
 		}
 		try {
-			oMethod1.invoke(mPopupsMgr, mAppShelfParams.locations);
+			initLocationsMethod.invoke(mPopupsMgr, mAppShelfParams.locations);
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", IllegalArgumentException: " + e.getMessage());
 			throw e;
@@ -547,8 +547,8 @@ public class ServiceManager{
 		
 		Constructor<?> runtimeConfigConstructor;
 		try {
-			Class<?>[] mParameterTypes = new Class[] { AppLifeCycleMgr.class };
-			runtimeConfigConstructor = runtimeConfigClass.getDeclaredConstructor(mParameterTypes);
+			Class<?>[] parameterTypes = new Class[] { AppLifeCycleMgr.class };
+			runtimeConfigConstructor = runtimeConfigClass.getDeclaredConstructor(parameterTypes);
 			runtimeConfigConstructor.setAccessible(true);
 		} catch (NoSuchMethodException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", NoSuchMethodException: " + e.getMessage());
@@ -575,13 +575,13 @@ public class ServiceManager{
 			throw e;
 		}
 		
-		Method oMethod;
+		Method initializeMethod;
 		try {
 			// Long.TYPE matches a primitive long parameter. The boxed timeout passed below is
 			// unboxed by invoke.
-			Class<?>[] mParameterTypes = new Class[] { Connector.class, String.class, PublishingSDKAppInfo.class, Long.TYPE };
-			oMethod = runtimeConfigClass.getDeclaredMethod("initialize", mParameterTypes);
-			oMethod.setAccessible(true);
+			Class<?>[] parameterTypes = new Class[] { Connector.class, String.class, PublishingSDKAppInfo.class, Long.TYPE };
+			initializeMethod = runtimeConfigClass.getDeclaredMethod("initialize", parameterTypes);
+			initializeMethod.setAccessible(true);
 		} catch (SecurityException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", SecurityException: " + e.getMessage());
 			throw e;
@@ -592,7 +592,7 @@ public class ServiceManager{
 		try {
 			// A new HttpConnector is built from the configured domain each time this runs.
 			Object[] args = new Object[] { new HttpConnector(params.domain), mGlobalParams.store, mGlobalParams.appInfo, params.timeout };
-			oMethod.invoke(runtimeConfig, args);
+			initializeMethod.invoke(runtimeConfig, args);
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", IllegalArgumentException: " + e.getMessage());
 			throw e;
@@ -623,8 +623,8 @@ public class ServiceManager{
 		
 		Constructor<?> gameLevelDataConstructor;
 		try {
-			Class<?>[] mParameterTypes = new Class[] { Context.class };
-			gameLevelDataConstructor = gameLevelDataClass.getDeclaredConstructor(mParameterTypes);
+			Class<?>[] parameterTypes = new Class[] { Context.class };
+			gameLevelDataConstructor = gameLevelDataClass.getDeclaredConstructor(parameterTypes);
 			gameLevelDataConstructor.setAccessible(true);
 		} catch (NoSuchMethodException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", NoSuchMethodException: " + e.getMessage());
@@ -651,12 +651,12 @@ public class ServiceManager{
 			throw e;
 		}
 		
-		Method oMethod1;
+		Method initMethod;
 		try {
-			Class<?>[] mParameterTypes1 = new Class[] { String.class, String.class };
+			Class<?>[] parameterTypes = new Class[] { String.class, String.class };
 			// getMethod, unlike the getDeclaredMethod lookups elsewhere, finds only public
 			// methods, including inherited ones. So init must be public on GameLevelDataImpl.
-			oMethod1 = gameLevelDataClass.getMethod("init", mParameterTypes1);
+			initMethod = gameLevelDataClass.getMethod("init", parameterTypes);
 		} catch (SecurityException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", SecurityException: " + e.getMessage());
 			throw e;
@@ -666,8 +666,8 @@ public class ServiceManager{
 		}
 		try {
 			// Uses the language given to setup(), not any later setLanguage() value.
-			Object[] args1 = new Object[] { mGlobalParams.language, mGameLevelDataParams.localBaseDir };
-			oMethod1.invoke(gameLevelData, args1);
+			Object[] args = new Object[] { mGlobalParams.language, mGameLevelDataParams.localBaseDir };
+			initMethod.invoke(gameLevelData, args);
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", IllegalArgumentException: " + e.getMessage());
 			throw e;
