@@ -112,7 +112,7 @@ public class AppLifeCycleMgr {
 		mGoToBackgroundTime = (int) (now.getTime() / 1000);
 
 		// Delegates are notified asynchronously.
-		AppLifeCycleMgrAsyncTask asupcTask = new AppLifeCycleMgrAsyncTask(this);
-		asupcTask.execute(null, null);
+		AppLifeCycleMgrAsyncTask asyncTask = new AppLifeCycleMgrAsyncTask(this);
+		asyncTask.execute(null, null);
 	}
 }
