@@ -75,13 +75,13 @@ public class HttpConnector implements Connector {
 		InputStream input = null; 
 		OutputStream output = null;
 		HttpURLConnection connection = null;
-		String st = source;
+		String address = source;
 		try {
 			if (source.indexOf("http") != 0) {
 				Assert.assertNotNull(mDomain);
-				st = "http://" + mDomain + source;
+				address = "http://" + mDomain + source;
 			} 
-			URL url = new URL(st);
+			URL url = new URL(address);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.connect();
 
@@ -97,7 +97,7 @@ public class HttpConnector implements Connector {
 			// The file name is everything after the last '/' of the full URL, including any query
 			// string. For example, ".../x/b.zip" becomes destDir/b.zip. An existing file is
 			// overwritten.
-			output = new FileOutputStream(destDir + "/" + st.substring(st.lastIndexOf('/') + 1));
+			output = new FileOutputStream(destDir + "/" + address.substring(address.lastIndexOf('/') + 1));
 			byte data[] = new byte[4096];
 			int count;
 			mTotal = 0;
@@ -134,14 +134,14 @@ public class HttpConnector implements Connector {
 		InputStream input = null; 
 		OutputStream output = null;
 		HttpURLConnection connection = null;
-		String st = source;
+		String address = source;
 		StringBuilder sb = null;
 		try {
 			if (source.indexOf("http") != 0) {
 				Assert.assertNotNull(mDomain);
-				st = "http://" + mDomain + source;
+				address = "http://" + mDomain + source;
 			} 
-			URL url = new URL(st);
+			URL url = new URL(address);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.connect();
 
