@@ -31,7 +31,7 @@ public class HttpConnector implements Connector {
 	 * The body is sent as UTF-8, and content-length is its byte count.
 	 */
 	public int postData(String fetchCommandPath, String fetchParams) {
-		int response = 500;
+		int response = HttpURLConnection.HTTP_INTERNAL_ERROR;
 		HttpURLConnection connection = null;
 		DataOutputStream wr = null;
 		try {
