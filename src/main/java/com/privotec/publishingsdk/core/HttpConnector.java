@@ -132,7 +132,6 @@ public class HttpConnector implements Connector {
 
 	public String startDownload(String source){
 		InputStream input = null; 
-		OutputStream output = null;
 		HttpURLConnection connection = null;
 		String address = source;
 		StringBuilder sb = null;
@@ -166,8 +165,6 @@ public class HttpConnector implements Connector {
 			return null;
 		} finally {
 			try {
-				if (output != null)
-					output.close();
 				if (input != null)
 					input.close();
 			} 
