@@ -301,11 +301,11 @@ public class ServiceManager{
 			throw e;
 		}
 		
-		Method splashSplashScreensMethod ;
+		Method setSplashScreensMethod ;
 		try {
 			Class<?>[] parameterTypes = new Class[] { List.class };
-			splashSplashScreensMethod = splashClass.getDeclaredMethod("setSplashScreens", parameterTypes);
-			splashSplashScreensMethod.setAccessible(true);
+			setSplashScreensMethod = splashClass.getDeclaredMethod("setSplashScreens", parameterTypes);
+			setSplashScreensMethod.setAccessible(true);
 		} catch (SecurityException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", SecurityException: " + e.getMessage());
 			throw e;
@@ -314,7 +314,7 @@ public class ServiceManager{
 			throw e;
 		}
 		try {
-			splashSplashScreensMethod.invoke(splash, mSplashParams.splashScreens);
+			setSplashScreensMethod.invoke(splash, mSplashParams.splashScreens);
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", IllegalArgumentException: " + e.getMessage());
 			throw e;
