@@ -212,7 +212,7 @@ public class ServiceManager{
 				wireAppshelfServiceWithPopupsMgr();
 			}
 			if(mSplashParams != null){
-				Log.d(TAG, "create and initialize Splash object");
+				Log.d(TAG, "show Splash object");
 				showSplash();
 			}
 		}catch(Exception e){
